@@ -1,0 +1,49 @@
+package com.jalsario.planets.animation;
+
+import java.util.Vector;
+
+/**
+ * Managed animations in the world. this list is iterated over, and
+ * every Animation.updateTime() is called.<P>
+ * 
+ * Note: this class is a singleton
+ */
+public class AnimationManager {
+
+	private static AnimationManager manager;
+	private Vector<Animation> animations = new Vector<Animation>();
+
+	public static AnimationManager getInstance() {
+		if (manager == null) {
+			manager = new AnimationManager();
+		}
+		return manager;
+	}
+
+	public void addAnimation(Animation animation) {
+		// Duplicates are skipped, so each animation gets one updateTime per update.
+		if (!animations.contains(animation))
+			animations.add(animation);
+	}
+
+	public void clearAllAnimations() {
+		animations.clear();
+	}
+
+	public void removeAnimation(Animation animation) {
+		if (!animations.remove(animation)) {
+		}
+	}
+
+	/**
+	 * @param timeNow
+	 */
+	public void update(float timeNow) {
+		// The indexed loop re-reads size() on every pass, so updateTime can add animations without
+		// a ConcurrentModificationException; an added animation is updated in the same pass.
+		for (int i = 0; i < animations.size(); i++) {
+			Animation animation = animations.get(i);
+			animation.updateTime(timeNow);
+		}
+	}
+}
