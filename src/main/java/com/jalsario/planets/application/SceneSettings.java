@@ -267,7 +267,7 @@ public class SceneSettings extends Activity {
 		// shown.
 		result.add("gyroscope_category");
 
-		MyDecalInfo[] staticDecals = currentSceneData.getStaticDecals();
+		List<MyDecalInfo> staticDecals = currentSceneData.getStaticDecals();
 		for (MyDecalInfo decal : staticDecals) {
 			if (decal.getCategory() != null) {
 				result.add(decal.getCategory().getName());

@@ -1,0 +1,11 @@
+package com.model;
+
+/**
+ * Where a scene's camera looks, read from scene.xml.
+ */
+public class MyCameraInfo {
+	private boolean shouldRotate;
+	private float lookAtX;
+	private float lookAtY;
+	private float lookAtZ;
+}
