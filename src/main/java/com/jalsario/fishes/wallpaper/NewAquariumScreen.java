@@ -198,7 +198,7 @@ public class NewAquariumScreen extends AquariumScreen {
         modelBatch = new ModelBatch();
         spriteBatch = new SpriteBatch();
         assets = new AssetManager();
-        androidFiles = new AndroidFiles(application.getAssets());
+        androidFiles = new AndroidFiles(application.getAssets(), application);
         loadAssets();
 
         GroupStrategy strategy = new CameraGroupStrategy(cam, new ZStrategyComparator());
