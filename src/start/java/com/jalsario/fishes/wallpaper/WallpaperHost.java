@@ -100,6 +100,19 @@ public class WallpaperHost {
 	}
 
 	/**
+	 * A finger dragged from one x to another 5 px a frame, too slowly to fling, and lifted there.
+	 */
+	public void drag(float fromX, float toX) {
+		int steps = (int) Math.abs(toX - fromX) / 5;
+		float[] xs = new float[steps + 2];
+		for (int i = 0; i <= steps; i++) {
+			xs[i] = fromX + Math.signum(toX - fromX) * 5 * i;
+		}
+		xs[steps + 1] = xs[steps];
+		swipe(xs);
+	}
+
+	/**
 	 * A finger put down at (x, y) and lifted at once.
 	 */
 	public void tap(float x, float y) {

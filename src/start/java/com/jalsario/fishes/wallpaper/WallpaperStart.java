@@ -67,11 +67,11 @@ public class WallpaperStart {
 			WallpaperHost host = new WallpaperHost();
 			host.frames(3);
 			print("start", host.loaded());
-			host.swipe(540, 440, 340, 240, 140);
-			print("drag left by 400 px", host.screen());
-			host.swipe(140, 540, 940);
+			host.drag(540, 340);
+			print("finger dragged 200 px to the left", host.screen());
+			host.swipe(340, 490, 640);
 			host.frames(15);
-			print("fling to the right", host.screen());
+			print("finger flung to the right", host.screen());
 			host.tap(host.width / 2, host.height / 2);
 			host.frames(3);
 			print("tap in the middle", host.screen());

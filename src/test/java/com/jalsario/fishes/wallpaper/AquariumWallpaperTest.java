@@ -48,11 +48,7 @@ public class AquariumWallpaperTest {
 		WallpaperHost host = new WallpaperHost();
 		NewAquariumScreen screen = host.loaded();
 		assertEquals(0, screen.cam.position.x, 1e-4);
-		float[] slowDrag = new float[42];
-		for (int i = 0; i < slowDrag.length; i++) {
-			slowDrag[i] = 540 - 5 * Math.min(i, 40);
-		}
-		host.swipe(slowDrag);
+		host.drag(540, 340);
 		host.frame();
 		assertEquals(740, host.service.getTotalTouchOffsetScreenX(), 0);
 		assertEquals(screen.screenToSceneCoordinates(740), screen.cam.position.x, 1e-4);
