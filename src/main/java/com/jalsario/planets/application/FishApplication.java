@@ -144,9 +144,24 @@ public abstract class FishApplication extends Application implements IUnityAdsLi
 		unlockedItems = readSet(UNLOCKED_ITEMS);
 		purchases = readSet(PURCHASES);
 		Set<String> selected = preferences.getStringSet(SELECTED_FISHES, null);
+		if (selected == null) {
+			selected = new HashSet<String>();
+			for (MyFishData fish : fishData) {
+				if (fish.getProductId() == null && !fish.isUnlockable()) {
+					selected.add(fish.getName());
+				}
+			}
+		}
+		selectFishes(selected);
+	}
+
+	/**
+	 * Selects the fishes of the catalog that the names name, in the catalog's order.
+	 */
+	private void selectFishes(Set<String> names) {
 		fishesSelectedForScene.clear();
 		for (MyFishData fish : fishData) {
-			if (selected == null ? fish.getProductId() == null && !fish.isUnlockable() : selected.contains(fish.getName())) {
+			if (names.contains(fish.getName())) {
 				fishesSelectedForScene.add(fish);
 			}
 		}
@@ -281,7 +296,7 @@ public abstract class FishApplication extends Application implements IUnityAdsLi
 	}
 
 	/**
-	 * Adds the fish to the scene's selection or takes it out, keeping the catalog's order.
+	 * Adds the fish to the scene's selection or takes it out.
 	 */
 	public void changeFishSelection(MyFishData fish, boolean selected) {
 		Set<String> names = new HashSet<String>();
@@ -294,12 +309,7 @@ public abstract class FishApplication extends Application implements IUnityAdsLi
 			names.remove(fish.getName());
 		}
 		writeSet(SELECTED_FISHES, names);
-		fishesSelectedForScene.clear();
-		for (MyFishData catalogFish : fishData) {
-			if (names.contains(catalogFish.getName())) {
-				fishesSelectedForScene.add(catalogFish);
-			}
-		}
+		selectFishes(names);
 		reloadCurrentScene();
 	}
 

@@ -57,9 +57,7 @@ public class ParseAsyncTask extends AsyncTask<Void, Void, Void> {
 			application.getImages().clear();
 			application.getImages().addAll(images);
 			publishProgress();
-		} catch (IOException e) {
-			Log.w(TAG, "No cross-promotion: " + e);
-		} catch (JSONException e) {
+		} catch (IOException | JSONException e) {
 			Log.w(TAG, "No cross-promotion: " + e);
 		}
 		return null;
