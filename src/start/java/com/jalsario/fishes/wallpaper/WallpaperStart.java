@@ -65,7 +65,6 @@ public class WallpaperStart {
 			shadowOf(sensorManager).addSensor(gyroscope);
 
 			WallpaperHost host = new WallpaperHost();
-			host.frames(3);
 			print("start", host.loaded());
 			host.drag(540, 340);
 			print("finger dragged 200 px to the left", host.screen());
