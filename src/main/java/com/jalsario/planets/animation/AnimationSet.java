@@ -38,10 +38,13 @@ public class AnimationSet extends Animation implements AnimationListener {
 	 */
 	@Override
 	public void AnimationEnded(com.jalsario.planets.animation.Animation animation) {
-		// Every ended member advances playingIndex by one. Past the last group nothing more
-		// starts, and isAnimationRunning turns false.
+		// The set moves on once no member of the group still runs. Past the last group nothing
+		// more starts, and isAnimationRunning turns false.
 		AnimationManager.getInstance().removeAnimation(animation);
 		animation.removeAnimationListener(this);
+		for (Animation member : animations.get(playingIndex))
+			if (member.isAnimationRunning())
+				return;
 		playingIndex++;
 		if (playingIndex < animations.size())
 			startAnimations(playingIndex);

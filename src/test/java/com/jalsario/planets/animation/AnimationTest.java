@@ -95,4 +95,26 @@ public class AnimationTest {
 		assertEquals(1, second.getCurrentValue(), 0);
 		assertFalse(set.isAnimationRunning());
 	}
+
+	@Test
+	public void aGroupPlayedTogetherEndsWithItsLongestMember() {
+		Animation shorter = new Animation(0, 1, 0, 0.2f, InterpolationType.EDeccelerate);
+		Animation longer = new Animation(0, 1, 0, 0.5f, InterpolationType.EDeccelerate);
+		Animation last = new Animation(0, 1, 0, 0.2f, InterpolationType.EDeccelerate);
+		AnimationSet set = new AnimationSet();
+		set.playTogether(new Animation[] { shorter, longer });
+		set.playSequentially(last);
+		set.startAnimation();
+
+		frames(6);
+		assertFalse(shorter.isAnimationRunning());
+		assertTrue(longer.isAnimationRunning());
+		assertFalse(last.isAnimationRunning());
+		frames(5);
+		assertFalse(longer.isAnimationRunning());
+		assertTrue(last.isAnimationRunning());
+		assertTrue(set.isAnimationRunning());
+		frames(5);
+		assertFalse(set.isAnimationRunning());
+	}
 }
