@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -77,11 +79,15 @@ public class WallpaperHost {
 	}
 
 	/**
-	 * Draws frames until the fish models are loaded and the fish are in.
+	 * Draws frames until the fish models are loaded and the fish are in, for at most 20 s of real
+	 * time, as the models load on the loader's thread in real time. Each frame leaves that thread
+	 * a few milliseconds.
 	 */
 	public NewAquariumScreen loaded() {
-		for (int i = 0; i < 100 && screen().loading; i++) {
+		long giveUp = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+		while (screen().loading && System.nanoTime() < giveUp) {
 			frame();
+			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(3));
 		}
 		return screen();
 	}
