@@ -287,8 +287,18 @@ public abstract class FishApplication extends Application implements IUnityAdsLi
 		return fishData;
 	}
 
+	/**
+	 * The fish the user may put into the scene: all of them when premium, else those that come
+	 * with no purchase and those whose purchase is made.
+	 */
 	public List<MyFishData> getAvailableFishData() {
-		return fishData;
+		List<MyFishData> available = new ArrayList<MyFishData>();
+		for (MyFishData fish : fishData) {
+			if (isPremium() || fish.getProductId() == null || purchases.contains(fish.getProductId())) {
+				available.add(fish);
+			}
+		}
+		return available;
 	}
 
 	public List<MyFishData> getFishesSelectedForScene() {

@@ -97,6 +97,19 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void theFishPackFishIsListedOnlyOnceBought() {
+		FishSelectionSettings screen = openFromMainScreen("Fishes", FishSelectionSettings.class);
+		ArrayList<View> found = new ArrayList<View>();
+		screen.findViewById(R.id.fishes_container).findViewsWithText(found, "Lionfish", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(found.isEmpty());
+
+		application.getIABHelper().markOwned("fishpack1");
+		screen.findViewById(R.id.scene_item_buy_button).performClick();
+		View lionfish = fishItem(screen, "Lionfish");
+		assertEquals(View.VISIBLE, lionfish.findViewById(R.id.scene_item_toggle).getVisibility());
+	}
+
+	@Test
 	public void aSwitchTurnedOffTurnsItsSettingOff() {
 		FishSceneSettings screen = openFromMainScreen("Settings", FishSceneSettings.class);
 		screen.findViewById(R.id.settings_scene_toggle_rays).performClick();
