@@ -44,6 +44,9 @@ public class AnimationManager {
 		for (int i = 0; i < animations.size(); i++) {
 			Animation animation = animations.get(i);
 			animation.updateTime(timeNow);
+			// An animation that left the list in its update moved the next one into slot i.
+			if (i < animations.size() && animations.get(i) != animation)
+				i--;
 		}
 	}
 }
