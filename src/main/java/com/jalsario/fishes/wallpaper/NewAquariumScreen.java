@@ -39,6 +39,7 @@ import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.gdxuser.util.DecalSprite;
 import com.model.FishesScene;
 import com.model.MyAnimatedDecal;
@@ -142,6 +143,7 @@ public class NewAquariumScreen extends AquariumScreen {
 
     //SCENE-RELATED
     private FishesScene currentSceneData;
+    private TextureAtlas atlas;
     private static final Vector3 VECTOR3 = new Vector3(0, 0, 1);
     Decal[] staticDecals = new Decal[0];
     Decal[] animatedDecals = new Decal[0];
@@ -363,7 +365,11 @@ public class NewAquariumScreen extends AquariumScreen {
 
         Gdx.files.isLocalStorageAvailable();
         InputStream sceneStream = getHandle(ASSETS_DATA_FOLDER_PATH + sceneToLoad + "/" + SCENE_XML_FILENAME).read();
-        currentSceneData = (FishesScene) xstream.fromXML(sceneStream);
+        try {
+            currentSceneData = (FishesScene) xstream.fromXML(sceneStream);
+        } finally {
+            StreamUtils.closeQuietly(sceneStream);
+        }
     }
 
     @Override
@@ -379,7 +385,7 @@ public class NewAquariumScreen extends AquariumScreen {
     }
 
     private void createScene() {
-        TextureAtlas atlas = new TextureAtlas(getHandle(ASSETS_DATA_FOLDER_PATH + currentSceneData.getName() + "/"
+        atlas = new TextureAtlas(getHandle(ASSETS_DATA_FOLDER_PATH + currentSceneData.getName() + "/"
                 + currentSceneData.getName() + TEXTURE_ATLAS_EXTENSION));
 
         //Create static decals
@@ -704,12 +710,19 @@ public class NewAquariumScreen extends AquariumScreen {
     @Override
     public void render(float deltaTime) {
         // The new screen is built and handed to the game, but the rest of this frame still renders
-        // this instance. sceneToChangeTo is cleared only after the constructor returns, so if the
-        // constructor throws, the change is retried next frame.
+        // this instance, which is disposed before the next frame. sceneToChangeTo is cleared only
+        // after the constructor returns, so if the constructor throws, the change is retried next
+        // frame.
         if (sceneToChangeTo != null) {
             NewAquariumScreen newAquariumScreen = new NewAquariumScreen(aquariumWallpaper, sceneToChangeTo, game);
             sceneToChangeTo = null;
             game.setScreen(newAquariumScreen);
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    NewAquariumScreen.this.dispose();
+                }
+            });
         }
 
         Gdx.gl.glEnable(GL20.GL_BLEND);
@@ -894,6 +907,15 @@ public class NewAquariumScreen extends AquariumScreen {
             bubblesEffect3d.dispose();
         }
         modelBatch.dispose();
+        spriteBatch.dispose();
+        decalBatch.dispose();
+        for (com.badlogic.gdx.graphics.g2d.ParticleEffect particleEffect : particleEffectsBubbles) {
+            particleEffect.dispose();
+        }
+        for (com.badlogic.gdx.graphics.g2d.ParticleEffect particleEffect : particleEffectsPlankton) {
+            particleEffect.dispose();
+        }
+        atlas.dispose();
         fishes.clear();
         assets.dispose();
     }

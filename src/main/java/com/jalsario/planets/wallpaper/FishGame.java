@@ -20,6 +20,17 @@ public class FishGame extends Game {
 		setScreen(application.createNewScreen(aquariumWallpaper, application.getCurrentScene(), this));
 	}
 
+	/**
+	 * Game.dispose() only hides the screen; the game made it, so it frees it too.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (getScreen() != null) {
+			getScreen().dispose();
+		}
+	}
+
 	private AquariumScreen getAquariumScreen() {
 		return (AquariumScreen) getScreen();
 	}

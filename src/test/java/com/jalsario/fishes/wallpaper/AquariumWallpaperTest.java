@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
 
 import org.junit.Test;
@@ -83,6 +84,18 @@ public class AquariumWallpaperTest {
 			assertEquals(540 + 50, host.service.getTotalTouchOffsetScreenX(), 1e-3);
 			application.setGyroscopeEnabled(false);
 		}
+	}
+
+	@Test
+	public void theRebuiltScreenFreesTheOldOnesTextures() {
+		WallpaperHost host = new WallpaperHost();
+		host.loaded();
+		int textures = Texture.getNumManagedTextures();
+		application.reloadCurrentScene();
+		host.frame();
+		host.loaded();
+		host.frame();
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test
