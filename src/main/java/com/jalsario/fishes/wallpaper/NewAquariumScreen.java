@@ -464,9 +464,9 @@ public class NewAquariumScreen extends AquariumScreen {
         double cameraViewportDx = 2 * distanceZ * Math.tan(fovRadians / 2) * screenAspectRatio;
 
         // This is the pan range left over on the 16-wide plane, e.g. 16 - 4.47 ≈ 11.53. Above an
-        // aspect of about 2.0 the viewport is wider than the plane, the value turns negative, and
-        // cameraMinX ends up greater than cameraMaxX.
-        double neededForwardPanDx = planeDx - cameraViewportDx;
+        // aspect of about 2.0 the viewport is wider than the plane: nothing is left to pan, and
+        // the camera stays at the neutral x.
+        double neededForwardPanDx = Math.max(0, planeDx - cameraViewportDx);
 
         cameraDx = neededForwardPanDx;
 
