@@ -427,6 +427,10 @@ public abstract class FishApplication extends Application implements IUnityAdsLi
 		sceneChangeListeners.add(listener);
 	}
 
+	public void removeSceneChangeListener(SceneChangeListener listener) {
+		sceneChangeListeners.remove(listener);
+	}
+
 	public void addFishBillingListener(FishBillingListener listener) {
 		fishBillingListeners.add(listener);
 	}

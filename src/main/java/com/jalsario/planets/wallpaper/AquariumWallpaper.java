@@ -250,7 +250,7 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 				// Compared after rounding to two decimals, so 0.204 becomes 0.2 and is ignored.
 				// Each event past the threshold restarts the pan from the current offset. A
 				// reading of 0.35 targets 35 px further.
-				if (accelerationVector.value() > 0.2) {
+				if (accelerationVector.value() > 0.2f) {
 					if (swipeAnim != null) {
 						swipeAnim.stopAnimation();
 					}
@@ -289,7 +289,7 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 						}
 					});
 					swipeAnim.startAnimation();
-				} else if (accelerationVector.value() < -0.2) {
+				} else if (accelerationVector.value() < -0.2f) {
 					if (swipeAnim != null) {
 						swipeAnim.stopAnimation();
 					}
@@ -333,6 +333,13 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 		@Override
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
+		}
+
+		@Override
+		public void onDestroy() {
+			sensorManager.unregisterListener(this);
+			application.removeSceneChangeListener(this);
+			super.onDestroy();
 		}
 
 

@@ -1,6 +1,7 @@
 package com.jalsario.fishes.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -77,11 +79,17 @@ public class AquariumWallpaperTest {
 		assertEquals(540 + 150 + 360, host.service.getTotalTouchOffsetScreenX(), 1e-3);
 	}
 
-	@Test
-	public void theGyroscopePansOnlyWhileItsSettingIsOn() {
-		SensorManager sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+	private final SensorManager sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+
+	private Sensor addGyroscope() {
 		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
 		shadowOf(sensorManager).addSensor(gyroscope);
+		return gyroscope;
+	}
+
+	@Test
+	public void theGyroscopePansOnlyWhileItsSettingIsOn() {
+		Sensor gyroscope = addGyroscope();
 		WallpaperHost host = new WallpaperHost();
 		host.loaded();
 
@@ -104,6 +112,17 @@ public class AquariumWallpaperTest {
 		host.loaded();
 		host.frame();
 		assertEquals(textures, Texture.getNumManagedTextures());
+	}
+
+	@Test
+	public void aClosedPreviewLetsTheGyroscopeGo() {
+		addGyroscope();
+		WallpaperHost host = new WallpaperHost();
+		host.loaded();
+		host.engine.onDestroy();
+		assertFalse(shadowOf(sensorManager).hasListener((SensorEventListener) host.engine));
+		application.reloadCurrentScene();
+		assertFalse(shadowOf(sensorManager).hasListener((SensorEventListener) host.engine));
 	}
 
 	@Test
