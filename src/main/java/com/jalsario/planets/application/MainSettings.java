@@ -617,6 +617,16 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		application.removeSceneChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -662,7 +672,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 					catch (IllegalAccessException e1) {
 					}
 					if (parseWallpapers.size() != 0) {
-						parseImageViewPager.setCurrentItem(imagePosition++);
+						parseImageViewPager.setCurrentItem(++imagePosition);
 					}
 
 				}

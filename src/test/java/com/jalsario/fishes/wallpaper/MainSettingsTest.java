@@ -25,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import standin.PromoServer;
 
@@ -100,6 +105,28 @@ public class MainSettingsTest {
 			image.performClick();
 			assertEquals(Uri.parse("market://details?id=" + shown.getPackageNamed() + "&referrer=example_promo"),
 					shadowOf(screen).getNextStartedActivity().getData());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void closingTheScreenStopsTheSlideTimer() throws Exception {
+		PromoServer server = WallpaperStart.startPromoServer();
+		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			ActivityController<MainSettings> controller = Robolectric.buildActivity(MainSettings.class).setup();
+			WallpaperStart.awaitSlides(controller.get());
+			List<Thread> timers = new ArrayList<Thread>();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+					timers.add(thread);
+				}
+			}
+			assertEquals(1, timers.size());
+			controller.pause().stop().destroy();
+			timers.get(0).join(2000);
+			assertFalse(timers.get(0).isAlive());
 		} finally {
 			server.stop();
 		}
