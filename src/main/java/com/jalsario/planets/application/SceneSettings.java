@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.bugsense.trace.BugSenseHandler;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -405,7 +406,11 @@ public class SceneSettings extends Activity {
 		}
 
 		InputStream is = getStream();
-		currentSceneData = (FishesScene) xstream.fromXML(is);
+		try {
+			currentSceneData = (FishesScene) xstream.fromXML(is);
+		} finally {
+			StreamUtils.closeQuietly(is);
+		}
 
 	}
 
@@ -489,6 +494,7 @@ public class SceneSettings extends Activity {
 					Toast.makeText(SceneSettings.this, getResources().getString(R.string.gyroscope_not_support),
 							Toast.LENGTH_SHORT).show();
 					buttonView.setChecked(false);
+					isChecked = false;
 				}
 			}
 			application.settingChanged(category, isChecked);
