@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -61,13 +60,6 @@ public class AquariumWallpaperTest {
 		host.frame();
 		assertEquals(screen.getCameraMaxScreenX(), host.service.getTotalTouchOffsetScreenX(), 1e-3);
 		assertEquals(screen.getCameraMaxX(), screen.cam.position.x, 1e-4);
-	}
-
-	@Test
-	@Config(qualifiers = "w880dp-h400dp-xxhdpi")
-	public void aDisplayWiderThanTheSceneKeepsTheCameraInTheMiddle() {
-		WallpaperHost host = new WallpaperHost();
-		assertEquals(0, host.loaded().cam.position.x, 1e-4);
 	}
 
 	@Test

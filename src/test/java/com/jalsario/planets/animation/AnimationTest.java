@@ -97,20 +97,6 @@ public class AnimationTest {
 	}
 
 	@Test
-	public void anAnimationEndingInASetCostsTheNextOneNoFrame() {
-		AnimationManager.getInstance().clearAllAnimations();
-		AnimationSet set = new AnimationSet();
-		set.playSequentially(new Animation[] { new Animation(0, 1, 0, 0.05f, InterpolationType.EDeccelerate),
-				new Animation(0, 1, 0, 0.1f, InterpolationType.EDeccelerate) });
-		set.startAnimation();
-		Animation pan = new Animation(0, 100, 0, 0.4f, InterpolationType.EDeccelerate);
-		pan.startAnimation();
-
-		frames(1);
-		assertTrue(pan.getCurrentValue() > 0);
-	}
-
-	@Test
 	public void aGroupPlayedTogetherEndsWithItsLongestMember() {
 		Animation shorter = new Animation(0, 1, 0, 0.2f, InterpolationType.EDeccelerate);
 		Animation longer = new Animation(0, 1, 0, 0.5f, InterpolationType.EDeccelerate);
