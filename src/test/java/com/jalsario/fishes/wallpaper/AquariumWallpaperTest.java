@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class AquariumWallpaperTest {
 	private final AquariumApplication application = (AquariumApplication) RuntimeEnvironment.getApplication();
+	private final SensorManager sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
 
 	@Test
 	public void drawsTheCurrentSceneWithItsSwimmingFish() {
@@ -70,8 +71,6 @@ public class AquariumWallpaperTest {
 		host.frames(15);
 		assertEquals(540 + 150 + 360, host.service.getTotalTouchOffsetScreenX(), 1e-3);
 	}
-
-	private final SensorManager sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
 
 	private Sensor addGyroscope() {
 		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
