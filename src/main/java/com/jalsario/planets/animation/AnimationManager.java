@@ -31,19 +31,18 @@ public class AnimationManager {
 	}
 
 	public void removeAnimation(Animation animation) {
-		if (!animations.remove(animation)) {
-		}
+		animations.remove(animation);
 	}
 
 	/**
-	 * @param timeNow
+	 * @param delta seconds since the last update
 	 */
-	public void update(float timeNow) {
+	public void update(float delta) {
 		// The indexed loop re-reads size() on every pass, so updateTime can add animations without
 		// a ConcurrentModificationException; an added animation is updated in the same pass.
 		for (int i = 0; i < animations.size(); i++) {
 			Animation animation = animations.get(i);
-			animation.updateTime(timeNow);
+			animation.updateTime(delta);
 			// An animation that left the list in its update moved the next one into slot i.
 			if (i < animations.size() && animations.get(i) != animation)
 				i--;

@@ -139,23 +139,23 @@ public class AnimationSet extends Animation implements AnimationListener {
 	/**
 	 * Plays a lot of animations, after the prior animations have completed
 	 * 
-	 * @param animations2
+	 * @param sequence
 	 */
-	public void playSequentially(Animation[] animations2) {
+	public void playSequentially(Animation[] sequence) {
 		// Each element becomes its own one-element group, so these run one after another, unlike
 		// playTogether.
-		for (int i = 0; i < animations2.length; i++) {
-			playSequentially(animations2[i]);
+		for (int i = 0; i < sequence.length; i++) {
+			playSequentially(sequence[i]);
 		}
 	}
 
 	/**
 	 * Plays a bunch of animations at the same time
 	 * 
-	 * @param animations2
+	 * @param group
 	 */
-	public void playTogether(Animation[] animations2) {
-		animations.add(animations2);
+	public void playTogether(Animation[] group) {
+		animations.add(group);
 
 	}
 
