@@ -45,8 +45,8 @@ public class AquariumApplication extends FishApplication {
 
     @Override
     public AquariumScreen createNewScreen(AquariumWallpaper aquariumWallpaper,
-                                          SceneInfo sceneToChangeTo, FishGame game2) {
-        return new NewAquariumScreen(aquariumWallpaper, sceneToChangeTo, game2);
+                                          SceneInfo sceneToChangeTo, FishGame game) {
+        return new NewAquariumScreen(aquariumWallpaper, sceneToChangeTo, game);
     }
 
 

@@ -363,7 +363,6 @@ public class NewAquariumScreen extends AquariumScreen {
             sceneToLoad  += "_lowres";
         }
 
-        Gdx.files.isLocalStorageAvailable();
         InputStream sceneStream = getHandle(ASSETS_DATA_FOLDER_PATH + sceneToLoad + "/" + SCENE_XML_FILENAME).read();
         try {
             currentSceneData = (FishesScene) xstream.fromXML(sceneStream);
@@ -391,7 +390,7 @@ public class NewAquariumScreen extends AquariumScreen {
         //Create static decals
         staticDecals = new Decal[currentSceneData.getStaticDecals().size()];
         for (int i = 0; i < currentSceneData.getStaticDecals().size(); i++) {
-             MyDecalInfo decalData = (MyDecalInfo) currentSceneData.getStaticDecals().get(i);
+             MyDecalInfo decalData = currentSceneData.getStaticDecals().get(i);
 
             // findRegion() returns null when the atlas has no region of that name.
             TextureRegion textureRegion = atlas.findRegion(decalData.getName());
@@ -493,7 +492,7 @@ public class NewAquariumScreen extends AquariumScreen {
         return point;
     }
 
-    private void updateAnimateManager() {
+    private void updateAnimationManager() {
         long time = SystemClock.elapsedRealtime();
         // Delta is capped at 0.1 s. Otherwise the first call (lastUpdateTime still 0) or a long
         // pause would produce one huge step.
@@ -578,25 +577,25 @@ public class NewAquariumScreen extends AquariumScreen {
     }
 
     private void doneLoading () {
-        ArrayList<Model> modelsObjs = new ArrayList<Model>();
+        ArrayList<Model> models = new ArrayList<Model>();
 
         for(MyFishData fishData : application.getFishesSelectedForScene()) {
             Model fishModel = assets.get(ASSETS_DATA_FOLDER_PATH + fishData.getName() + MODEL_EXTENSION_G3DB, Model.class);
-            modelsObjs.add(fishModel);
+            models.add(fishModel);
         }
 
         // Fallback for when no fish is selected or fishes are disabled. One fish is built from the
         // first available fish data at 1/100 of the normal scale (0.0004 against 0.04), with no
         // native boid simulation. assets.get() throws unless that model was queued in
         // loadAssets().
-        if ((modelsObjs.size() == 0) || (! application.isFishesEnabled())) {
+        if ((models.size() == 0) || (! application.isFishesEnabled())) {
             // A single, practically invisible fish is shown instead
-            Model fishModel = assets.get(ASSETS_DATA_FOLDER_PATH + ((MyFishData) application.getAvailableFishData().get(0)).getName() + MODEL_EXTENSION_G3DB, Model.class);
+            Model fishModel = assets.get(ASSETS_DATA_FOLDER_PATH + application.getAvailableFishData().get(0).getName() + MODEL_EXTENSION_G3DB, Model.class);
 
             float fishPositionY = (((float) Math.random()) * 4.5f) - 2.5f;
             float fishPositionX = (((float) Math.random())) * 12 - 6;
 
-            Fish fish = new Fish(fishModel, (MyFishData) application.getAvailableFishData().get(0));
+            Fish fish = new Fish(fishModel, application.getAvailableFishData().get(0));
             final BoundingBox bbox = new BoundingBox();
             fish.calculateBoundingBox(bbox);
 
@@ -638,18 +637,16 @@ public class NewAquariumScreen extends AquariumScreen {
             // (size + i) % size equals i % size, so models repeat in selection order. With 3
             // selected and 7 fish the indices are 0, 1, 2, 0, 1, 2, 0. The same index picks the
             // fish data, which keeps model and data paired.
-            Model fishModel = modelsObjs.get((modelsObjs.size() + i) % modelsObjs.size());
+            Model fishModel = models.get((models.size() + i) % models.size());
 
-            MyFishData myFishData = (MyFishData) application.getFishesSelectedForScene().get((modelsObjs.size() + i) % modelsObjs.size());
+            MyFishData myFishData = application.getFishesSelectedForScene().get((models.size() + i) % models.size());
 
             float fishPositionY = (((float) Math.random()) * 4.5f) - 2.5f;
             float fishPositionX = (((float) Math.random())) * 12 - 6;
 
             Fish fish = new Fish(fishModel, myFishData);
 
-            final BoundingBox bbox = new BoundingBox();
-
-            BoundingBox bounds = fish.calculateBoundingBox(bbox);
+            BoundingBox bounds = fish.calculateBoundingBox(new BoundingBox());
             // Each fish starts at its own depth, e.g. the fourth fish (i = 3) at z = 2.3.
             float fishPositionZ = 2 + i * 0.1f;
             fish.transform.setToTranslation(fishPositionX, fishPositionY, fishPositionZ);
@@ -730,7 +727,7 @@ public class NewAquariumScreen extends AquariumScreen {
         // scaled by 1 - source alpha.
         Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-        updateAnimateManager();
+        updateAnimationManager();
 
         for (AnimationController animationController : animationList) {
             animationController.update(deltaTime);
@@ -756,7 +753,7 @@ public class NewAquariumScreen extends AquariumScreen {
         // camera x. The native side then receives this frame's clamped x.
         moveCamera(aquariumWallpaper.getTotalTouchOffsetScreenX());
 
-        float pivotAngle = aquariumWallpaper.getTotalTouchOffsetScreenX();
+        float touchOffsetX = aquariumWallpaper.getTotalTouchOffsetScreenX();
 
         if (nativeFishInterface != null) {
             nativeFishInterface.updateCameraPositionX(cam.position.x);
@@ -775,7 +772,7 @@ public class NewAquariumScreen extends AquariumScreen {
             }
         }
 
-        screenOffsetX = pivotAngle;
+        screenOffsetX = touchOffsetX;
 
         // Fish added by doneLoading() are drawn in this same frame with their initial transforms.
         // fishMatrices was sized before they existed, so their first matrix update comes next
