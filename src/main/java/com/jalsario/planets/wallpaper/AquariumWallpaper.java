@@ -32,7 +32,7 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 	private FishGame fishGame;
 
 	private long motionStartedStampMS;
-	private long motionDurationStampMS;
+	private long motionDurationMS;
 	/**
 	 * Longest press, in milliseconds, that still counts as a tap.
 	 */
@@ -67,8 +67,7 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 	}
 	
 	public AndroidApplicationConfiguration createConfig() {
-		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-		return cfg;
+		return new AndroidApplicationConfiguration();
 	}
 	
 	@Override
@@ -140,7 +139,7 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 		private FishApplication application;
 		private SensorManager sensorManager;
 		private Sensor gyroscope;
-		Vector3 accelerationVector;
+		Vector3 gyroscopeVector;
 		private GestureDetector gestureDetector;
 		private View.OnTouchListener gestureListener;
 		private static final int SWIPE_MIN_DISTANCE = 25;
@@ -173,7 +172,7 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 			} else {
 				sensorManager.unregisterListener(this);
 			}
-			accelerationVector = new Vector3();
+			gyroscopeVector = new Vector3();
 			setTouchEventsEnabled(true);
 			gestureDetector = new GestureDetector(AquariumWallpaper.this, new GestureListener());
 			gestureListener = new View.OnTouchListener() {
@@ -220,10 +219,10 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 			    
 			    prevMoveScreenX = moveScreenX;
 			} else if (action == MotionEvent.ACTION_UP) {
-				motionDurationStampMS = System.currentTimeMillis()- motionStartedStampMS;
+				motionDurationMS = System.currentTimeMillis()- motionStartedStampMS;
 				// Counts as a tap only if down-to-up took 200 ms or less. The game clears the flag
 				// with setTouchHandled().
-				if (motionDurationStampMS <= motionDurationForTapMS) {
+				if (motionDurationMS <= motionDurationForTapMS) {
 					setLastTouchPosX(event.getX());
 					setLastTouchPosY(event.getY());
 					setTouchDetected();
@@ -244,19 +243,19 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 			if (!isTouched) {
 				// Only values[1] of the gyroscope event drives panning. The other axes are never
 				// read.
-				accelerationVector.x = event.values[1];
+				gyroscopeVector.x = event.values[1];
 
 
 				// Compared after rounding to two decimals, so 0.204 becomes 0.2 and is ignored.
 				// Each event past the threshold restarts the pan from the current offset. A
 				// reading of 0.35 targets 35 px further.
-				if (accelerationVector.value() > 0.2f) {
+				if (gyroscopeVector.value() > 0.2f) {
 					if (swipeAnim != null) {
 						swipeAnim.stopAnimation();
 					}
 					swipeAnim = new Animation(totalTouchOffsetScreenX,
 							totalTouchOffsetScreenX +
-									Math.abs(accelerationVector.value()) * 100,
+									Math.abs(gyroscopeVector.value()) * 100,
 							0,
 							0.4f,
 							InterpolationType.EDeccelerate);
@@ -289,13 +288,13 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
 						}
 					});
 					swipeAnim.startAnimation();
-				} else if (accelerationVector.value() < -0.2f) {
+				} else if (gyroscopeVector.value() < -0.2f) {
 					if (swipeAnim != null) {
 						swipeAnim.stopAnimation();
 					}
 					swipeAnim = new Animation(totalTouchOffsetScreenX,
 							totalTouchOffsetScreenX -
-									Math.abs(accelerationVector.value()) * 100,
+									Math.abs(gyroscopeVector.value()) * 100,
 							0,
 							0.4f,
 							InterpolationType.EDeccelerate);
