@@ -66,7 +66,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	private View moreAppsImage;
 	private Tracker tracker;
 
-	PlusOneButton googlePbutton;
+	PlusOneButton plusOneButton;
 	private static final int REQUEST_CODE = 0;
 	private String applicationName;
 
@@ -84,7 +84,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	private Timer timer;
 	private Scroller normalScroller;
 	private FixedSpeedScroller fixedSpeedScroller;
-	private Interpolator sInterpolator = new AccelerateDecelerateInterpolator();
+	private Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
 	private SlidesOnClickListener slidesOnClickListener = new SlidesOnClickListener();
 	private OnRightArrowClickListener onRightArrowClickListener = new OnRightArrowClickListener();
@@ -92,7 +92,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	private OnImagePageChangeListener onImagePageChangeListener = new OnImagePageChangeListener();
 	private RadioGroup group;
 
-	private Field scroller;
+	private Field scrollerField;
 
 	SharedPreferences sharedPreferences;
 
@@ -225,7 +225,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 
 		AppRater.app_launched(this);
 
-		googlePbutton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 
 	}
 
@@ -272,7 +272,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 				// fixed speed scroller is to set the speed of switching images
 				// for better effect
 				fixedSpeedScroller = new FixedSpeedScroller(parseImageViewPager.getContext(),
-						sInterpolator);
+						interpolator);
 			}
 
 			imagePagerAdapter = new ImagePagerAdapter(parseWallpapers, parseImages);
@@ -282,9 +282,9 @@ public class MainSettings extends Activity implements SceneChangeListener {
 				// changes how fast pages slide. If the field is missing, the error is printed and
 				// the default scroller stays. The Field is kept so the arrows and the timer task
 				// can swap scrollers later.
-				scroller = ViewPager.class.getDeclaredField("mScroller");
-				scroller.setAccessible(true);
-				scroller.set(parseImageViewPager, fixedSpeedScroller);
+				scrollerField = ViewPager.class.getDeclaredField("mScroller");
+				scrollerField.setAccessible(true);
+				scrollerField.set(parseImageViewPager, fixedSpeedScroller);
 			}
 			catch (NoSuchFieldException e) {
 				e.printStackTrace();
@@ -347,7 +347,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -373,7 +373,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 			wallpapersImage.setTag(wallpapers.get(position));
 			wallpapersImage.setOnClickListener(slidesOnClickListener);
 
-			((LoopViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 
@@ -389,14 +389,12 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	 * Returns the first match, or null when none matches.
 	 */
 	private ParseImages getWallpaperImage(ParseWallpaper wallpaper, List<ParseImages> parseImages) {
-		ParseImages currentImage = null;
 		for (ParseImages image : parseImages) {
 			if (wallpaper == image.getWallpaper()) {
-				currentImage = image;
-				return currentImage;
+				return image;
 			}
 		}
-		return currentImage;
+		return null;
 	}
 
 	/**
@@ -414,14 +412,13 @@ public class MainSettings extends Activity implements SceneChangeListener {
 				// Arrow clicks switch from the fixed speed scroller
 				// to the default one
 				try {
-					if (scroller.get(parseImageViewPager) != normalScroller)
-						scroller.set(parseImageViewPager, normalScroller);
+					if (scrollerField.get(parseImageViewPager) != normalScroller)
+						scrollerField.set(parseImageViewPager, normalScroller);
 				}
 				catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
 				int current = parseImageViewPager.getCurrentItem();
-				int count = parseImageViewPager.getAdapter().getCount();
 				parseImageViewPager.setCurrentItem(++current, true);
 				// Resumes auto-advance: the first tick comes after 2 seconds, then one every 3.
 				pageSwitcher(2, 3);
@@ -443,14 +440,13 @@ public class MainSettings extends Activity implements SceneChangeListener {
 				// Arrow clicks switch from the fixed speed scroller
 				// to the default one
 				try {
-					if (scroller.get(parseImageViewPager) != normalScroller)
-						scroller.set(parseImageViewPager, normalScroller);
+					if (scrollerField.get(parseImageViewPager) != normalScroller)
+						scrollerField.set(parseImageViewPager, normalScroller);
 				}
 				catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
 				int current = parseImageViewPager.getCurrentItem();
-				int count = parseImageViewPager.getAdapter().getCount();
 				parseImageViewPager.setCurrentItem(--current, true);
 				pageSwitcher(2, 3);
 			}
@@ -463,23 +459,22 @@ public class MainSettings extends Activity implements SceneChangeListener {
 		@Override
 		public void onClick(View v) {
 			ParseWallpaper wallpaper = (ParseWallpaper) v.getTag();
-			openGooglePlay(wallpaper.getPackageNamed());
+			openGooglePlay(wallpaper.getPackageName());
 			Answers.getInstance().logCustom(
 					new CustomEvent("Cross-Promo")
 							.putCustomAttribute("Location", "Main menu")
 							.putCustomAttribute("Target",
-									wallpaper.getPackageNamed()));
+									wallpaper.getPackageName()));
 			Tracker t = FishApplication.getTracker();
 			t.send(new HitBuilders.EventBuilder().setCategory("Cross-promotion")
-					.setAction("Main menu. navigated to " + wallpaper.getPackageNamed())
+					.setAction("Main menu. navigated to " + wallpaper.getPackageName())
 					.build());
 		}
 	}
 
-	private int dpiToPixels(int dpi) {
+	private int dpToPixels(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
-		int pixels = (int) (dpi * scale);
-		return pixels;
+		return (int) (dp * scale);
 	}
 
 	/**
@@ -507,11 +502,11 @@ public class MainSettings extends Activity implements SceneChangeListener {
 		Tracker t = FishApplication.getTracker();
 		t.send(new HitBuilders.EventBuilder().setCategory("Open Screen")
 				.setAction("Fishes opened").build());
-		Class<?> myClass = application
+		Class<?> configActivityClass = application
 				.getConfigActivityClass();
-		if (myClass != null) {
+		if (configActivityClass != null) {
 			Intent fishSelection = new Intent();
-			fishSelection.setClass(MainSettings.this, myClass);
+			fishSelection.setClass(MainSettings.this, configActivityClass);
 			startActivity(fishSelection);
 		}
 	}
@@ -609,10 +604,10 @@ public class MainSettings extends Activity implements SceneChangeListener {
 
 		}
 
-		// Re-initialized on every resume. Request code 0 isn't PLUS_CLICKED_FROM_DIALOG, so its
+		// Re-initialized on every resume. REQUEST_CODE isn't PLUS_CLICKED_FROM_DIALOG, so its
 		// result never opens the rate dialog here.
-		googlePbutton.initialize(getString(R.string.plus_one_url)
-				+ getPackageName(), 0);
+		plusOneButton.initialize(getString(R.string.plus_one_url)
+				+ getPackageName(), REQUEST_CODE);
 
 	}
 
@@ -641,14 +636,14 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	}
 
 	/**
-	 * seconds is the delay before the first tick and startSeconds the period. For example, (2, 3)
-	 * gives ticks at 2 s, 5 s, 8 s and so on. Does nothing while a timer exists, so callers cancel
-	 * it and set it to null first.
+	 * delaySeconds is the delay before the first tick and periodSeconds the period. For example,
+	 * (2, 3) gives ticks at 2 s, 5 s, 8 s and so on. Does nothing while a timer exists, so callers
+	 * cancel it and set it to null first.
 	 */
-	public void pageSwitcher(int seconds, int startSeconds) {
+	public void pageSwitcher(int delaySeconds, int periodSeconds) {
 		if (timer == null) {
 			timer = new Timer(); // At this line a new Thread will be created
-			timer.scheduleAtFixedRate(new RemindTask(), seconds * 1000, startSeconds * 1000);
+			timer.scheduleAtFixedRate(new RemindTask(), delaySeconds * 1000, periodSeconds * 1000);
 		}
 	}
 
@@ -665,8 +660,8 @@ public class MainSettings extends Activity implements SceneChangeListener {
 				public void run() {
 					try {
 						// Restores the fixed-speed scroller that an arrow click swapped out.
-						if (scroller.get(parseImageViewPager) != fixedSpeedScroller) {
-							scroller.set(parseImageViewPager, fixedSpeedScroller);
+						if (scrollerField.get(parseImageViewPager) != fixedSpeedScroller) {
+							scrollerField.set(parseImageViewPager, fixedSpeedScroller);
 						}
 					}
 					catch (IllegalAccessException e1) {

@@ -16,7 +16,7 @@ public class ParseWallpaper {
 		return name;
 	}
 
-	public String getPackageNamed() {
+	public String getPackageName() {
 		return packageName;
 	}
 }

@@ -103,7 +103,7 @@ public class MainSettingsTest {
 			View image = pager.findViewWithTag(shown);
 			assertEquals(shown.getName(), ((TextView) ((View) image.getParent()).findViewById(R.id.parse_wallpaper_name)).getText());
 			image.performClick();
-			assertEquals(Uri.parse("market://details?id=" + shown.getPackageNamed() + "&referrer=example_promo"),
+			assertEquals(Uri.parse("market://details?id=" + shown.getPackageName() + "&referrer=example_promo"),
 					shadowOf(screen).getNextStartedActivity().getData());
 		} finally {
 			server.stop();
