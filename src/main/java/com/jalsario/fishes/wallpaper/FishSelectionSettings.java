@@ -130,17 +130,17 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
                     if (rowContainer == null) {
                         rowContainer = new LinearLayout(this);
                     }
-                    View currentSceneItem = createItemView(layoutInflater, currentFishData);
+                    View fishItem = createItemView(layoutInflater, currentFishData);
                     // A row closes after every second added fish, or at the last index of the list
                     // even if that fish is alone. For example, with three shown fish where the
                     // third is last, the rows are fish1+fish2, then fish3.
                     if (addedFishCount % 2 == 0 || i == application.getAvailableFishData().size() - 1) {
-                        rowContainer.addView(currentSceneItem, rowItemLastLayoutParams);
+                        rowContainer.addView(fishItem, rowItemLastLayoutParams);
                         rowContainer.setLayoutParams(lp);
                         this.container.addView(rowContainer);
                         rowContainer = new LinearLayout(this);
                     } else {
-                        rowContainer.addView(currentSceneItem, rowItemLayoutParams);
+                        rowContainer.addView(fishItem, rowItemLayoutParams);
                     }
                     addedFishCount++;
 
@@ -160,24 +160,24 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
             }
         } else{
             for (MyFishData fishData : application.getAvailableFishData()) {
-                View currentSceneItem = createItemView(layoutInflater, fishData);
-                this.container.addView(currentSceneItem, lp);
+                View fishItem = createItemView(layoutInflater, fishData);
+                this.container.addView(fishItem, lp);
             }
         }
     }
 
     private View createItemView(LayoutInflater layoutInflater, MyFishData fishData) {
-        View currentSceneItem = layoutInflater.inflate(R.layout.fish_selection_item, null);
-        TextView title = (TextView) currentSceneItem.findViewById(R.id.scene_item_title);
-        ImageView imageLayer1 = (ImageView) currentSceneItem.findViewById(R.id.scene_item_scene_preview1);
-        ToggleButton toggle = (ToggleButton) currentSceneItem.findViewById(R.id.scene_item_toggle);
-        Button unlockButton = (Button) currentSceneItem.findViewById(R.id.fish_item_unlock_button);
+        View fishItem = layoutInflater.inflate(R.layout.fish_selection_item, null);
+        TextView title = (TextView) fishItem.findViewById(R.id.scene_item_title);
+        ImageView imageLayer1 = (ImageView) fishItem.findViewById(R.id.scene_item_scene_preview1);
+        ToggleButton toggle = (ToggleButton) fishItem.findViewById(R.id.scene_item_toggle);
+        Button unlockButton = (Button) fishItem.findViewById(R.id.fish_item_unlock_button);
         // The tag carries the fish name for the unlock click listener.
         unlockButton.setTag(fishData.getName());
         title.setText(fishData.getFishName(this));
         imageLayer1.setImageResource(fishData.getFishPreview(this));
         configureButtons(fishData, toggle, unlockButton);
-        return currentSceneItem;
+        return fishItem;
     }
 
     private void configureButtons(MyFishData fishData, ToggleButton toggle, Button unlockButton) {
@@ -219,14 +219,13 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
     }
 
     private boolean isBigScreen() {
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so only extra-large screens
-        // count as big.
+        // Only extra-large screens count as big.
         return (getResources().getConfiguration().screenLayout &
-                Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+                Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     private void updateFishCountText() {
-        this.fishCountText.setText(new Integer(this.application.getNumberOfFish()).toString());
+        this.fishCountText.setText(String.valueOf(this.application.getNumberOfFish()));
     }
 
     public void reduceFishesCount(View v) {

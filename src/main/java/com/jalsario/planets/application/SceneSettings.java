@@ -208,7 +208,7 @@ public class SceneSettings extends Activity {
 			settingsToggle.setChecked(false);
 		} else {
 			// The gyroscope toggle starts on only when the device reports a gyroscope sensor.
-			if (category.equals("gyroscope_category")) {
+			if (category.equals(FishApplication.GYROSCOPE_CATEGORY)) {
 				final SensorManager sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
 
 				boolean supported = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
@@ -266,7 +266,7 @@ public class SceneSettings extends Activity {
 		}
 		// Always present, even if no scene object uses it, so the gyroscope switch is always
 		// shown.
-		result.add("gyroscope_category");
+		result.add(FishApplication.GYROSCOPE_CATEGORY);
 
 		List<MyDecalInfo> staticDecals = currentSceneData.getStaticDecals();
 		for (MyDecalInfo decal : staticDecals) {
@@ -400,11 +400,6 @@ public class SceneSettings extends Activity {
 
 		xstream.useAttributeFor(Category.class, "name");
 
-		String sceneToLoad = application.getCurrentScene().getName();
-		if (!application.isHighRes()) {
-			sceneToLoad = sceneToLoad + "_lowres";
-		}
-
 		InputStream is = getStream();
 		try {
 			currentSceneData = (FishesScene) xstream.fromXML(is);
@@ -483,7 +478,7 @@ public class SceneSettings extends Activity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			String category = (String) buttonView.getTag();
-			if (category.equals("gyroscope_category")) {
+			if (category.equals(FishApplication.GYROSCOPE_CATEGORY)) {
 				final SensorManager sensorManager = (SensorManager) SceneSettings.this
 						.getSystemService(SENSOR_SERVICE);
 
