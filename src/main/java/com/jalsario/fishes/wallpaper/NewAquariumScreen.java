@@ -483,7 +483,7 @@ public class NewAquariumScreen extends AquariumScreen {
         final Point point = new Point();
         // Display.getSize() exists from API 13. Older devices fall back to getWidth() and
         // getHeight().
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(point);
         } else {
             point.x = display.getWidth();

@@ -37,7 +37,7 @@ public class AnimationSet extends Animation implements AnimationListener {
 	 * .animation.Animation)
 	 */
 	@Override
-	public void AnimationEnded(com.jalsario.planets.animation.Animation animation) {
+	public void AnimationEnded(Animation animation) {
 		// The set moves on once no member of the group still runs. Past the last group nothing
 		// more starts, and isAnimationRunning turns false.
 		AnimationManager.getInstance().removeAnimation(animation);
