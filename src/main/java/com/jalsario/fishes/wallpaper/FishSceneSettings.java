@@ -85,7 +85,6 @@ public class FishSceneSettings extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 application.setRaysEnabled(isChecked);
-                Tracker tracker = FishApplication.getTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Scene settings change")
                         .setAction("Scene settings changed. Scene="+ application.getCurrentScene().getName() + "  Setting: rays="+isChecked)
                         .build());
@@ -100,7 +99,6 @@ public class FishSceneSettings extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 application.setPlanktonEnabled(isChecked);
-                Tracker tracker = FishApplication.getTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Scene settings change")
                         .setAction("Scene settings changed. Scene="+application.getCurrentScene().getName() + "  Setting: plankton="+isChecked)
                         .build());
@@ -114,7 +112,6 @@ public class FishSceneSettings extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 application.setBubblesEnabled(isChecked);
-                Tracker tracker = FishApplication.getTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Scene settings change")
                         .setAction("Scene settings changed. Scene="+application.getCurrentScene().getName() + "  Setting: bubbles="+isChecked)
                         .build());
@@ -126,7 +123,6 @@ public class FishSceneSettings extends Activity {
         fishesButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Tracker tracker = FishApplication.getTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Scene settings change")
                         .setAction("Scene settings changed. Scene="+application.getCurrentScene().getName() + "  Setting: fishes="+isChecked)
                         .build());
@@ -138,7 +134,6 @@ public class FishSceneSettings extends Activity {
         highresButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Tracker tracker = FishApplication.getTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Scene settings change")
                         .setAction("Scene settings changed. Scene="+application.getCurrentScene().getName() + "  Setting: highres="+isChecked)
                         .build());
@@ -151,7 +146,6 @@ public class FishSceneSettings extends Activity {
         toggleGyroscope.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Tracker tracker = FishApplication.getTracker();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Scene settings change")
                         .setAction("Scene settings changed. Scene="+application.getCurrentScene().getName() + "  Setting: Gyroscope="+isChecked)
                         .build());

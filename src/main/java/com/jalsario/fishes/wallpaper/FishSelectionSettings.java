@@ -209,7 +209,6 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The tag is the MyFishData set in configureButtons.
             MyFishData fishData = (MyFishData) buttonView.getTag();
-            Tracker tracker = FishApplication.getTracker();
             tracker.send(new HitBuilders.EventBuilder().setCategory("Fish change")
                     .setAction("Fish selection toggled. Fish: " + fishData.getName()+" is Checked=" + isChecked)
                     .build());
@@ -232,7 +231,6 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
         // setNumberOfFish clamps the value, so the analytics event and the label both report the
         // clamped count.
         this.application.setNumberOfFish(this.application.getNumberOfFish() - 1);
-        Tracker tracker = FishApplication.getTracker();
         tracker.send(new HitBuilders.EventBuilder().setCategory("Fish count change")
                 .setAction("Fish count decreased to " + this.application.getNumberOfFish())
                 .build());
@@ -241,7 +239,6 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
 
     public void increaseFishesCount(View v) {
         this.application.setNumberOfFish(this.application.getNumberOfFish() + 1);
-        Tracker tracker = FishApplication.getTracker();
         tracker.send(new HitBuilders.EventBuilder().setCategory("Fish count change")
                 .setAction("Fish count increased to " + this.application.getNumberOfFish())
                 .build());

@@ -131,7 +131,6 @@ public class SceneSettings extends Activity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Tracker tracker = FishApplication.getTracker();
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Scene settings change")
 						.setAction(
 								"Scene settings changed. Scene="
