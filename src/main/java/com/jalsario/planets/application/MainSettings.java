@@ -166,8 +166,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 
 				@Override
 				public void onClick(View v) {
-					Tracker t = FishApplication.getTracker();
-					t.send(new HitBuilders.EventBuilder().setCategory("Banner")
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Banner")
 							.setAction("Scenes screen Pro-banner clicked!").build());
 					BugSenseHandler.sendEvent("new Pro-banner clicked!");
 					Crashlytics
@@ -204,8 +203,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 			@Override
 			public void onClick(View v) {
 				
-				Tracker t = FishApplication.getTracker();
-				t.send(new HitBuilders.EventBuilder().setCategory("Banner")
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Banner")
 						.setAction("Main screen 'More Apps' clicked!").build());
 				BugSenseHandler.sendEvent("More Apps banner clicked!");
 				Crashlytics.log("More Apps banner clicked!");
@@ -465,8 +463,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 							.putCustomAttribute("Location", "Main menu")
 							.putCustomAttribute("Target",
 									wallpaper.getPackageName()));
-			Tracker t = FishApplication.getTracker();
-			t.send(new HitBuilders.EventBuilder().setCategory("Cross-promotion")
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Cross-promotion")
 					.setAction("Main menu. navigated to " + wallpaper.getPackageName())
 					.build());
 		}
@@ -489,8 +486,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	}
 
 	public void openScenes(View v) {
-		Tracker t = FishApplication.getTracker();
-		t.send(new HitBuilders.EventBuilder().setCategory("Open Screen")
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Open Screen")
 				.setAction("Scenes opened").build());
 		Intent sceneSelection = new Intent();
 		sceneSelection.setClass(MainSettings.this, SceneSelectionSettings.class);
@@ -499,8 +495,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	}
 
 	public void openFishes(View v) {
-		Tracker t = FishApplication.getTracker();
-		t.send(new HitBuilders.EventBuilder().setCategory("Open Screen")
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Open Screen")
 				.setAction("Fishes opened").build());
 		Class<?> configActivityClass = application
 				.getConfigActivityClass();
@@ -512,8 +507,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
 	}
 
 	public void openSettings(View v) {
-		Tracker t = FishApplication.getTracker();
-		t.send(new HitBuilders.EventBuilder().setCategory("Open Screen")
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Open Screen")
 				.setAction("Settings opened").build());
 		Intent sceneSettings = new Intent();
 		sceneSettings.setClass(MainSettings.this,
